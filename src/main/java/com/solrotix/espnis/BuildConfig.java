@@ -1,0 +1,13 @@
+package com.solrotix.espnis;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "br.espn.espnis";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "brazil";
+  public static final int VERSION_CODE = 28;
+  public static final String VERSION_NAME = "1.2.3";
+}

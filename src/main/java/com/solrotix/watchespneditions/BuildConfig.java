@@ -1,0 +1,10 @@
+package com.solrotix.watchespneditions;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "br.espn.espnis";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "brazil";
+  public static final int VERSION_CODE = 100014;
+  public static final String VERSION_NAME = "2.2.2";
+}
