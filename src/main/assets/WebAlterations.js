@@ -1,0 +1,1 @@
+(function () { /* Alterations to the start pages go here; none are known. */ })();
