@@ -61,15 +61,17 @@ public class AppConfig {
         JSONObject obj = new JSONObject(json);
 
         String startUrl = obj.getString("startUrl");
-        // Tags the start URL with this device's id as the vid query parameter. For example, a URL
-        // with no query gains "?vid=<device id>".
-        sStartUrl = Uri.parse(startUrl).buildUpon().appendQueryParameter(VID_PARAM, AppUtils.getDeviceId(context)).build().toString();
 
         sPlayerPageUrlBeginning = obj.getString("player_page_url_beginning");
 
         sUaAddition = obj.getString("ua_addition");
 
         sVideoStartUrls = getVideoStartUrls(obj.getJSONArray("videoBaseURLs"));
+
+        // Set only once every required key is read, so a failed setup keeps no start URL. Tags the
+        // start URL with this device's id as the vid query parameter. For example, a URL with no
+        // query gains "?vid=<device id>".
+        sStartUrl = Uri.parse(startUrl).buildUpon().appendQueryParameter(VID_PARAM, AppUtils.getDeviceId(context)).build().toString();
 
         // These keys are optional: a missing crashlytics means false, and a missing
         // evaBaseUrlString means an empty string. A missing key above throws instead.
