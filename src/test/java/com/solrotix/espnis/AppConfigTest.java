@@ -30,12 +30,11 @@ public class AppConfigTest {
     public void setUp() throws Exception {
         StubServer.resetAppConfig();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
-        server = new StubServer(app);
+        server = StubServer.start(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -54,8 +54,24 @@ public class StubServer {
     private final HttpServer mServer;
     private volatile CountDownLatch mGate = new CountDownLatch(0);
 
-    public StubServer(Context context) throws IOException {
+    private static StubServer sServer;
+
+    /**
+     * The one server of the test run, cleared for a new test. It keeps running between tests, so
+     * analytics hits that the SDK still sends from an earlier test reach it too.
+     */
+    public static StubServer start(Context context) throws IOException {
         androidNetwork(context);
+        if (sServer == null) {
+            sServer = new StubServer(context);
+        }
+        sServer.requests.clear();
+        sServer.mReplies.clear();
+        sServer.release();
+        return sServer;
+    }
+
+    private StubServer(Context context) throws IOException {
         Uri config = Uri.parse(context.getString(R.string.content_gate_configuration_url));
         mServer = HttpServer.create(new InetSocketAddress(config.getHost(), config.getPort()), 0);
         mServer.createContext("/", this::handle);
@@ -87,10 +103,6 @@ public class StubServer {
 
     public void reply(String path, int status, String body) {
         mReplies.put(path, new Object[] {status, body});
-    }
-
-    public void stop() {
-        mServer.stop(0);
     }
 
     public Request find(String pathStart) {
