@@ -37,7 +37,6 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService mLoader = Executors.newSingleThreadExecutor();
     private VOCommonPlayerListener mListener;
-    private View mView;
     private float mVolume = 1.0f;
     private VO_OSMP_STATUS mStatus = VO_OSMP_STATUS.VO_OSMP_STATUS_STOPPED;
     /** Bumped by every open and stop, so results and events of an earlier one are dropped. */
@@ -66,7 +65,6 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     @Override
     public void setView(View view) {
-        mView = view;
     }
 
     @Override
@@ -228,7 +226,6 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         close();
         mLoader.shutdownNow();
         mListener = null;
-        mView = null;
     }
 
     @Override

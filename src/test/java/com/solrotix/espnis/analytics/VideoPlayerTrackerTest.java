@@ -67,12 +67,13 @@ public class VideoPlayerTrackerTest {
     public void videoStartReachesTheCollectionServerWithItsContextData() throws IOException {
         CookieManager.getInstance().setCookie(PAGE, "SWID={abc}");
         CookieManager.getInstance().setCookie(PAGE, "affiliate_alias=aff-1");
-        new VideoPlayerTracker(app, video("vod-1"), PAGE).trackVideoStart(2200000);
+        new VideoPlayerTracker(app, video("vod-1"), PAGE).trackVideoStart(1234567);
 
-        StubServer.await(() -> server.requests.stream().anyMatch(r -> r.path.startsWith("/b/ss/") && r.body.contains("Video%20Start")));
-        String hit = Uri.decode(server.requests.stream().filter(r -> r.body.contains("Video%20Start")).findFirst().get().body);
-        for (String data : new String[] {"ProgramID=vod-1", "ProgramName=Final: Lions vs. Eagles", "LiveReplay=replay", "Sport=Soccer",
-                "SportCode=soccer", "League=Premier Stub League", "BitRate=2200000", "TimeSpent=0", "SWID={abc}", "AffiliateID=aff-1", "vid=device-7"}) {
+        // Hits of earlier tests may still arrive: this one has its own bitrate.
+        StubServer.await(() -> server.requests.stream().anyMatch(r -> Uri.decode(r.body).contains("&BitRate=1234567&")));
+        String hit = Uri.decode(server.requests.stream().filter(r -> Uri.decode(r.body).contains("&BitRate=1234567&")).findFirst().get().body);
+        for (String data : new String[] {"action=Video Start", "ProgramID=vod-1", "ProgramName=Final: Lions vs. Eagles", "LiveReplay=replay",
+                "Sport=Soccer", "SportCode=soccer", "League=Premier Stub League", "TimeSpent=0", "SWID={abc}", "AffiliateID=aff-1", "vid=device-7"}) {
             assertTrue(data, hit.contains("&" + data + "&"));
         }
     }

@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.solrotix.espnis.AppConfig;
 import com.solrotix.espnis.R;
 import com.solrotix.espnis.support.StubServer;
 import com.solrotix.espnis.utils.AccountUtils;
