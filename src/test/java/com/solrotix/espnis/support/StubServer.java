@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +76,8 @@ public class StubServer {
         Uri config = Uri.parse(context.getString(R.string.content_gate_configuration_url));
         mServer = HttpServer.create(new InetSocketAddress(config.getHost(), config.getPort()), 0);
         mServer.createContext("/", this::handle);
+        // A held request must not hold up the others.
+        mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.start();
     }
 
