@@ -52,7 +52,6 @@ public class StubServer {
 
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Object[]> mReplies = new ConcurrentHashMap<>();
-    private final HttpServer mServer;
     private volatile CountDownLatch mGate = new CountDownLatch(0);
 
     private static StubServer sServer;
@@ -74,11 +73,11 @@ public class StubServer {
 
     private StubServer(Context context) throws IOException {
         Uri config = Uri.parse(context.getString(R.string.content_gate_configuration_url));
-        mServer = HttpServer.create(new InetSocketAddress(config.getHost(), config.getPort()), 0);
-        mServer.createContext("/", this::handle);
+        HttpServer server = HttpServer.create(new InetSocketAddress(config.getHost(), config.getPort()), 0);
+        server.createContext("/", this::handle);
         // A held request must not hold up the others.
-        mServer.setExecutor(Executors.newCachedThreadPool());
-        mServer.start();
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
     }
 
     /**
