@@ -163,6 +163,7 @@ public class PlayerActivity extends FragmentActivity implements PlayerEventListe
     private VideoPlayerTracker mVideoPlayerTracker;
     private String mWebViewUrl;
     private SurfaceView mPlayerSurfaceView;
+    private boolean mSurfaceCreated = false;
     private final SurfaceHolder.Callback mPlayerSurfaceHolderCallback = new PlayerSurfaceHolderCallback();
     private final Handler mVideoPlayerHandler = new VideoPlayerHandler(this);
     private RelativeLayout mVideoControls;
@@ -246,9 +247,14 @@ public class PlayerActivity extends FragmentActivity implements PlayerEventListe
         // Monitor for Audio Noisy Broadcasts.
         registerReceiver(mNoisyAudioReceiver, mNoisyAudioIntentFilter);
 
-        // Update boolean if a video player was already created.
+        // Update boolean if a video player was already created. A surface kept through the pause
+        // gets no surfaceCreated, so the player resumes on it here.
         if(mVoPlayer != null) {
             mResumeVideo = true;
+            if(mSurfaceCreated) {
+                mVoPlayer.resume(mPlayerSurfaceView);
+                mResumeVideo = false;
+            }
         }
     }
 
@@ -970,6 +976,7 @@ public class PlayerActivity extends FragmentActivity implements PlayerEventListe
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             LOGD(TAG, "Surface Created");
+            mSurfaceCreated = true;
             // Check if the player was previously created and if we should resume the video.
             if(mVoPlayer != null && mResumeVideo) {
                 // Resume the video player since the view was recreated.
@@ -984,6 +991,7 @@ public class PlayerActivity extends FragmentActivity implements PlayerEventListe
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             LOGD(TAG, "Surface Destroyed");
+            mSurfaceCreated = false;
             if(mVoPlayer != null) {
                 // The view is detached from the player while the surface is gone. resume()
                 // attaches it again in surfaceCreated.

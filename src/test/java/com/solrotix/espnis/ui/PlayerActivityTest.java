@@ -102,6 +102,13 @@ public class PlayerActivityTest {
         }
     }
 
+    private void surfaceDestroyed() {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+    }
+
     private void awaitRender() {
         View controls = activity.findViewById(R.id.videoControls);
         StubServer.await(() -> controls.getVisibility() == View.VISIBLE && player().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING);
@@ -305,16 +312,24 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void pauseSuspendsResumeResumesOnTheNewSurfaceAndStopCloses() {
+    public void pauseSuspendsResumeResumesOnTheKeptOrNewSurfaceAndStopCloses() {
         play("vod.m3u8", "vod-1");
         VOCommonPlayer player = player();
+        // Covered without a stop, the surface stays, and resume alone resumes.
+        controller.pause();
+        assertEquals(VO_OSMP_STATUS.VO_OSMP_STATUS_PAUSED, player.getPlayerStatus());
+        controller.resume();
+        assertEquals(VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING, player.getPlayerStatus());
+
         controller.pause();
         long position = player.getPosition();
         assertEquals(VO_OSMP_STATUS.VO_OSMP_STATUS_PAUSED, player.getPlayerStatus());
         assertEquals(View.GONE, visibility(R.id.videoControls));
+        surfaceDestroyed();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         controller.resume();
+        assertEquals(VO_OSMP_STATUS.VO_OSMP_STATUS_PAUSED, player.getPlayerStatus());
         surfaceCreated();
         assertSame(player, player());
         assertEquals(VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING, player.getPlayerStatus());
