@@ -36,7 +36,11 @@ public class StartActivity extends BaseWebViewActivity implements ErrorMessageDi
      * The splash stays up at least this many milliseconds.
      */
     private static final int SPLASH_DELAY = 3000;
-    private final DownloadConfigTask mDownloadConfigTask = new DownloadConfigTask();
+    private DownloadConfigTask mDownloadConfigTask = new DownloadConfigTask();
+    /**
+     * Set when onPause cancels a download that has not finished; onResume then starts it again.
+     */
+    private boolean mRestartDownload = false;
     private final SplashHandler mSplashHandler = new SplashHandler(this);
     /**
      * Read by initializeUI on configuration changes to decide whether to show the splash again.
@@ -70,10 +74,22 @@ public class StartActivity extends BaseWebViewActivity implements ErrorMessageDi
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mRestartDownload) {
+            mRestartDownload = false;
+            mDownloadConfigTask = new DownloadConfigTask();
+            mDownloadConfigTask.execute(getResources().getString(
+                    R.string.content_gate_configuration_url));
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // If cancelled before finishing, onPostExecute does not run, so loadWebView is not called
-        // for this download.
+        // for this download; onResume downloads again.
+        mRestartDownload = mDownloadConfigTask.getStatus() == AsyncTask.Status.RUNNING;
         mDownloadConfigTask.cancel(true);
     }
 

@@ -201,6 +201,18 @@ public class StartActivityTest {
     }
 
     @Test
+    public void leavingDuringTheDownloadDownloadsAgainOnReturn() {
+        server.hold();
+        StartActivity activity = start();
+        controller.pause().resume();
+        server.release();
+        awaitConfig();
+        passSplash();
+        assertEquals(START_URL, loadedUrl(activity));
+        assertEquals(0f, activity.mSplashView.getAlpha(), 0f);
+    }
+
+    @Test
     public void backWalksTheWebViewHistory() {
         StartActivity activity = start();
         shadowOf(activity.mWebView).setCanGoBack(true);
