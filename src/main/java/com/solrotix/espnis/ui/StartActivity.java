@@ -221,8 +221,8 @@ public class StartActivity extends BaseWebViewActivity implements ErrorMessageDi
 
     /**
      * Runs when the splash timer fires; configComplete is true if the config finished first. With
-     * config done and an account stored, it goes straight to the account. Otherwise the splash
-     * fades out over whatever the WebView holds.
+     * config done and an account stored, it goes straight to the account if the URL passes the
+     * check below. Otherwise the splash fades out over whatever the WebView holds.
      */
     private void onSplashScreenComplete(boolean configComplete) {
         LogUtils.LOGD(TAG, "splashScreenComplete");
@@ -230,10 +230,14 @@ public class StartActivity extends BaseWebViewActivity implements ErrorMessageDi
         if (configComplete && AccountUtils.hasActiveAccount(getApplicationContext())) {
             String accountUrl = AccountUtils.getActiveAccountUrl(getApplicationContext());
             LogUtils.LOGD(TAG, "Account URL To Load: " + accountUrl);
-            // Only URLs containing "http" and the player page prefix are resumed.
+            // Only URLs containing "http" and the player page prefix are resumed. Any other
+            // stored URL gets the start URL, as with no account.
             if (accountUrl != null && accountUrl.contains("http")
                     && accountUrl.contains(AppConfig.getPlayerPageUrlBeginning())) {
                 startAuthenticatedActivity(accountUrl);
+            } else {
+                configWebView(AppConfig.getStartUrl());
+                mSplashView.animate().alpha(0.f);
             }
         } else {
             mSplashView.animate().alpha(0.f);
@@ -254,6 +258,8 @@ public class StartActivity extends BaseWebViewActivity implements ErrorMessageDi
                 if (accountUrl != null && accountUrl.contains("http")
                         && accountUrl.contains(AppConfig.getPlayerPageUrlBeginning())) {
                     startAuthenticatedActivity(accountUrl);
+                } else {
+                    configWebView(AppConfig.getStartUrl());
                 }
             }
         } else {

@@ -192,12 +192,14 @@ public class StartActivityTest {
     }
 
     @Test
-    public void storedAccountOffThePlayerPageIsNotResumed() {
+    public void storedAccountOffThePlayerPageIsNotResumedAndTheStartPageLoads() {
         AccountUtils.setActiveAccountUrl(app, "http://127.0.0.1:8765/elsewhere.html");
         StartActivity activity = start();
         awaitConfig();
         passSplash();
         assertNull(nextStarted(activity));
+        assertEquals(START_URL, loadedUrl(activity));
+        assertEquals(0f, activity.mSplashView.getAlpha(), 0f);
     }
 
     @Test
