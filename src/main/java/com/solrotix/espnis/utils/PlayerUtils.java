@@ -326,9 +326,9 @@ public class PlayerUtils
             // Get Frame Size
             byte[] id3FrameSize = new byte[4];
             System.arraycopy(id3v2, id3Offset, id3FrameSize, 0, 4);
-            // Plain big-endian size from signed bytes. For example, 00 00 01 05 gives 261. A byte
-            // at 0x80 or above adds a negative amount, which can make the size negative.
-            fid3Size = id3FrameSize[0] * 0x1000000 + id3FrameSize[1] * 0x10000 + id3FrameSize[2] * 0x100 + id3FrameSize[3];
+            // Plain big-endian size from unsigned bytes. For example, 00 00 01 05 gives 261. A first
+            // byte at 0x80 or above makes the size negative.
+            fid3Size = (id3FrameSize[0] & 0xFF) * 0x1000000 + (id3FrameSize[1] & 0xFF) * 0x10000 + (id3FrameSize[2] & 0xFF) * 0x100 + (id3FrameSize[3] & 0xFF);
 
             id3Offset += 4;
 

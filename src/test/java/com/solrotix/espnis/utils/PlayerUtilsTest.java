@@ -64,6 +64,10 @@ public class PlayerUtilsTest {
         byte[] first = tit2(0x03, "first".getBytes(StandardCharsets.UTF_8), 1);
         byte[] last = tit2(0x03, "last".getBytes(StandardCharsets.UTF_8), 1);
         assertEquals("last", PlayerUtils.extractAdId(tag(0x40, extendedHeader, title, first, last)));
+
+        // Frame sizes with a byte at 0x80 or above, here 200 and 152, are read unsigned.
+        String longAdId = "ad-".repeat(50);
+        assertEquals(longAdId, PlayerUtils.extractAdId(tag(0, frame("TALB", new byte[200]), tit2(0x03, longAdId.getBytes(StandardCharsets.UTF_8), 1))));
     }
 
     @Test
