@@ -359,7 +359,7 @@ public class PlayerUtils
                 byte textEncoding = id3v2[id3Offset];
 
                 // The length drops the encoding byte and a trailing terminator. If the last byte
-                // is nonzero and in 0x32..0x7e, it is kept as text. For example, a 6-byte body 03
+                // is nonzero and in 0x20..0x7e, it is kept as text. For example, a 6-byte body 03
                 // 'a' 'b' 'c' 'd' 00 gives "abcd".
                 if (textEncoding == 0x03 && fid3Size >= 2)
                 {
@@ -368,7 +368,7 @@ public class PlayerUtils
                     // Find the end of string
                     if (id3v2[id3Offset + fid3Size - 1] != 0x0)
                     {
-                        if ((id3v2[id3Offset + fid3Size - 1] >= 0x32) && (id3v2[id3Offset + fid3Size - 1] <= 0x7e))
+                        if ((id3v2[id3Offset + fid3Size - 1] >= 0x20) && (id3v2[id3Offset + fid3Size - 1] <= 0x7e))
                             extra_frame_length++;
                     }
 

@@ -55,6 +55,8 @@ public class PlayerUtilsTest {
         assertEquals("ad-2", PlayerUtils.extractAdId(tag(0, tit2(0x01, "ad-2".getBytes(StandardCharsets.UTF_16), 2))));
         assertEquals("ad-3", PlayerUtils.extractAdId(tag(0, tit2(0x02, "ad-3".getBytes(StandardCharsets.UTF_16BE), 2))));
         assertEquals("ad-4é", PlayerUtils.extractAdId(tag(0, tit2(0x03, "ad-4é".getBytes(StandardCharsets.UTF_8), 1))));
+        // Unterminated, the last character stays, a digit or punctuation too.
+        assertEquals("ad-1", PlayerUtils.extractAdId(tag(0, tit2(0x03, "ad-1".getBytes(StandardCharsets.UTF_8), 0))));
     }
 
     @Test
