@@ -53,6 +53,7 @@ public class AppConfig {
         Response response = client.newCall(request).execute();
         LogUtils.LOGD(TAG, "setupConfiguration: response received");
         if (!response.isSuccessful()) {
+          response.body().close();
           throw new IOException("Unexpected code " + response);
         }
 

@@ -56,12 +56,13 @@ public class PlayerUtils
      */
     public static void copyfile(Context context, String filename, String desName)
     {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
+        InputStream inputStream = null;
         int bytesRead;
 
         try
         {
-            InputStream inputStream = context.getAssets().open(filename);
+            inputStream = context.getAssets().open(filename);
             // The destination is in the app's data directory, not in the assets.
             File desFile = new File(getUserPath(context) + File.separator + desName);
             // If the file already exists, the output stream below truncates it, so the copy
@@ -76,11 +77,24 @@ public class PlayerUtils
                 fos.write(buf, 0, bytesRead);
             }
             fos.flush();
-            fos.close();
         }
         catch (IOException e)
         {
             LOGE(TAG, "copyfile", e);
+        }
+        finally
+        {
+            try
+            {
+                if (inputStream != null)
+                    inputStream.close();
+                if (fos != null)
+                    fos.close();
+            }
+            catch (IOException e)
+            {
+                LOGE(TAG, "copyfile: Closing Streams", e);
+            }
         }
     }
 
