@@ -203,6 +203,18 @@ public class StartActivityTest {
     }
 
     @Test
+    public void splashBeforeConfigWithAStoredAccountOffThePlayerPageLoadsTheStartPage() {
+        AccountUtils.setActiveAccountUrl(app, "http://127.0.0.1:8765/elsewhere.html");
+        server.hold();
+        StartActivity activity = start();
+        passSplash();
+        server.release();
+        awaitConfig();
+        assertNull(nextStarted(activity));
+        assertEquals(START_URL, loadedUrl(activity));
+    }
+
+    @Test
     public void leavingDuringTheDownloadDownloadsAgainOnReturn() {
         server.hold();
         StartActivity activity = start();
