@@ -111,36 +111,36 @@ public class PlayerActivity extends FragmentActivity implements PlayerEventListe
      * processor and one stop processor. All failure events share one error processor. Event ids
      * with no entry are logged and ignored.
      */
-    private static Map<VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID, VisualOnEventProcessor> mPlayerEventListeners = new HashMap<>();
+    private static Map<VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID, VisualOnEventProcessor> sPlayerEventProcessors = new HashMap<>();
     static {
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED, new VideoOpenedEventProcessor());
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED, new VideoOpenedEventProcessor());
 
         VideoBufferStartEventProcessor videoBufferStartEventProcessor = new VideoBufferStartEventProcessor();
         VideoBufferStopEventProcessor videoBufferStopEventProcessor = new VideoBufferStopEventProcessor();
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_AUDIO_START_BUFFER, videoBufferStartEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_AUDIO_STOP_BUFFER, videoBufferStopEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_START_BUFFER, videoBufferStartEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_STOP_BUFFER, videoBufferStopEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_RENDER_START, new VideoRenderStartEventProcessor());
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_AUDIO_START_BUFFER, videoBufferStartEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_AUDIO_STOP_BUFFER, videoBufferStopEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_START_BUFFER, videoBufferStartEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_STOP_BUFFER, videoBufferStopEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_RENDER_START, new VideoRenderStartEventProcessor());
 
         VideoErrorEventProcessor videoErrorEventProcessor = new VideoErrorEventProcessor();
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_ERROR, videoErrorEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_DOWNLOAD_FAIL, videoErrorEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_DRM_FAIL, videoErrorEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_PLAYLIST_PARSE_ERR, videoErrorEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CONNECTION_REJECTED, videoErrorEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_DRM_NOT_SECURE, videoErrorEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_DRM_AV_OUT_FAIL, videoErrorEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CONNECTION_TIMEOUT, videoErrorEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CONNECTION_LOSS, videoErrorEventProcessor);
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_LICENSE_FAIL, videoErrorEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_ERROR, videoErrorEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_DOWNLOAD_FAIL, videoErrorEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_DRM_FAIL, videoErrorEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_PLAYLIST_PARSE_ERR, videoErrorEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CONNECTION_REJECTED, videoErrorEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_DRM_NOT_SECURE, videoErrorEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_DRM_AV_OUT_FAIL, videoErrorEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CONNECTION_TIMEOUT, videoErrorEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CONNECTION_LOSS, videoErrorEventProcessor);
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_LICENSE_FAIL, videoErrorEventProcessor);
 
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_PLAY_COMPLETE, new VideoCompleteEventProcessor());
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_SIZE_CHANGED, new VideoSizeChangedEventProcessor());
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO, new VideoStreamingInfoEventProcessor());
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_WARNING, new VideoStreamingWarningEventProcessor());
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CUSTOMER_TAG, new VideoCustomerTagEventProcessor());
-        mPlayerEventListeners.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_CODEC_NOT_SUPPORT, new VideoCodecNotSupportedEventProcessor());
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_PLAY_COMPLETE, new VideoCompleteEventProcessor());
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_SIZE_CHANGED, new VideoSizeChangedEventProcessor());
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO, new VideoStreamingInfoEventProcessor());
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_WARNING, new VideoStreamingWarningEventProcessor());
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CUSTOMER_TAG, new VideoCustomerTagEventProcessor());
+        sPlayerEventProcessors.put(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_CODEC_NOT_SUPPORT, new VideoCodecNotSupportedEventProcessor());
     }
 
     private final NoisyAudioReceiver mNoisyAudioReceiver = new NoisyAudioReceiver(this);
@@ -376,8 +376,8 @@ public class PlayerActivity extends FragmentActivity implements PlayerEventListe
             public boolean onSingleTapUp(MotionEvent e) {
                 LOGD(TAG, "onSingleTapUp: " + mDecorView.getSystemUiVisibility());
                 // Check if the system ui is currently visible (navigation not hidden).
-                boolean hidingSystemUI =((mDecorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0);
-                if(hidingSystemUI) {
+                boolean systemUIVisible =((mDecorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0);
+                if(systemUIVisible) {
                     LOGD(TAG, "onSingleTapUp: Hiding System UI");
                     hideSystemUI();
                 } else {
@@ -946,7 +946,7 @@ public class PlayerActivity extends FragmentActivity implements PlayerEventListe
     private class PlayerListener implements VOCommonPlayerListener {
         @Override
         public VOOSMPType.VO_OSMP_RETURN_CODE onVOEvent(VO_OSMP_CB_EVENT_ID eventId, int param1, int param2, Object obj) {
-            VisualOnEventProcessor eventProcessor = mPlayerEventListeners.get(eventId);
+            VisualOnEventProcessor eventProcessor = sPlayerEventProcessors.get(eventId);
             if(eventProcessor != null) {
                 LOGD(TAG, "onVOEvent: Processing Event: " + eventProcessor.getClass().getSimpleName());
                 eventProcessor.processVisualOnEvent(PlayerActivity.this, param1, param2, obj);

@@ -164,8 +164,8 @@ public class PlayerUtils
             {
                 // Below API 17 the hidden getRawWidth is called by reflection. If it is absent,
                 // getMetrics is used, which may report a smaller width.
-                Method mGetRawH = Display.class.getMethod("getRawWidth");
-                realWidth = (Integer) mGetRawH.invoke(display);
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                realWidth = (Integer) getRawWidth.invoke(display);
             }
             catch (Exception e)
             {
@@ -201,8 +201,8 @@ public class PlayerUtils
             try
             {
                 // Same reflection fallback as for the width, using getRawHeight.
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                realHeight = (Integer) mGetRawH.invoke(display);
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                realHeight = (Integer) getRawHeight.invoke(display);
             }
             catch (Exception e)
             {
@@ -225,15 +225,15 @@ public class PlayerUtils
      */
     public static String extractAdId( byte[] id3Metadata )
     {
-        String string = null;
+        String adId = null;
         String payload = new String(id3Metadata);
 
         if( payload.contains( CONTENT_TYPE_TIT2 ))
         {
-            string = extractTIT2Frame( id3Metadata, CONTENT_TYPE_TIT2 );
+            adId = extractTIT2Frame( id3Metadata, CONTENT_TYPE_TIT2 );
         }
 
-        return string;
+        return adId;
     }
 
     /**
@@ -242,7 +242,7 @@ public class PlayerUtils
      */
     private static String extractTIT2Frame( byte[] id3v2, String type )
     {
-        int id3Offset = 0, id3Size, extendedSize, fid3Size;
+        int id3Offset = 0, id3Size, extendedSize, frameSize;
         boolean bExtendedHeader = false;
         String str;
         String text = null;
@@ -284,12 +284,12 @@ public class PlayerUtils
         }
 
         id3Offset++;
-        byte[] id3TagSize1 = new byte[4];
-        System.arraycopy(id3v2, id3Offset, id3TagSize1, 0, 4);
+        byte[] id3TagSize = new byte[4];
+        System.arraycopy(id3v2, id3Offset, id3TagSize, 0, 4);
         // Syncsafe size, 7 bits per byte. For example, 00 00 02 01 gives 2*128 + 1 = 257. The size
         // excludes the 10-byte header.
-        id3Size = ((id3TagSize1[0] & 0x7F) * 0x200000) + ((id3TagSize1[1] & 0x7F) * 0x4000)
-                + ((id3TagSize1[2] & 0x7F) * 0x80) + (id3TagSize1[3] & 0x7F);
+        id3Size = ((id3TagSize[0] & 0x7F) * 0x200000) + ((id3TagSize[1] & 0x7F) * 0x4000)
+                + ((id3TagSize[2] & 0x7F) * 0x80) + (id3TagSize[3] & 0x7F);
         id3Offset += 4;
 
         if (bExtendedHeader)
@@ -342,7 +342,7 @@ public class PlayerUtils
             System.arraycopy(id3v2, id3Offset, id3FrameSize, 0, 4);
             // Plain big-endian size from unsigned bytes. For example, 00 00 01 05 gives 261. A first
             // byte at 0x80 or above makes the size negative.
-            fid3Size = (id3FrameSize[0] & 0xFF) * 0x1000000 + (id3FrameSize[1] & 0xFF) * 0x10000 + (id3FrameSize[2] & 0xFF) * 0x100 + (id3FrameSize[3] & 0xFF);
+            frameSize = (id3FrameSize[0] & 0xFF) * 0x1000000 + (id3FrameSize[1] & 0xFF) * 0x10000 + (id3FrameSize[2] & 0xFF) * 0x100 + (id3FrameSize[3] & 0xFF);
 
             id3Offset += 4;
 
@@ -353,14 +353,14 @@ public class PlayerUtils
             id3Offset += 2;
 
             // A negative size ends the scan.
-            if (fid3Size < 0)
+            if (frameSize < 0)
             {
                 break;
             }
 
             // Only a matching frame must be non-empty and fit inside the array. Other frames are
             // stepped over by their size alone.
-            if (!bSkipFrame && (fid3Size < 1 || fid3Size > id3v2Size - id3Offset))
+            if (!bSkipFrame && (frameSize < 1 || frameSize > id3v2Size - id3Offset))
             {
                 break;
             }
@@ -375,54 +375,54 @@ public class PlayerUtils
                 // The length drops the encoding byte and a trailing terminator. If the last byte
                 // is nonzero and in 0x20..0x7e, it is kept as text. For example, a 6-byte body 03
                 // 'a' 'b' 'c' 'd' 00 gives "abcd".
-                if (textEncoding == 0x03 && fid3Size >= 2)
+                if (textEncoding == 0x03 && frameSize >= 2)
                 {
                     int extra_frame_length = 0;
 
                     // Find the end of string
-                    if (id3v2[id3Offset + fid3Size - 1] != 0x0)
+                    if (id3v2[id3Offset + frameSize - 1] != 0x0)
                     {
-                        if ((id3v2[id3Offset + fid3Size - 1] >= 0x20) && (id3v2[id3Offset + fid3Size - 1] <= 0x7e))
+                        if ((id3v2[id3Offset + frameSize - 1] >= 0x20) && (id3v2[id3Offset + frameSize - 1] <= 0x7e))
                             extra_frame_length++;
                     }
 
                     // UTF-8
                     try {
-                        text = new String(id3v2, id3Offset + 1, fid3Size - 2 + extra_frame_length, "UTF-8");
+                        text = new String(id3v2, id3Offset + 1, frameSize - 2 + extra_frame_length, "UTF-8");
                     }
                     catch (UnsupportedEncodingException e)
                     {
                         LOGE(TAG, "Encoding Error", e);
                     }
                 }
-                else if (textEncoding == 0x00 && fid3Size >= 2)  // ISO-8859-1
+                else if (textEncoding == 0x00 && frameSize >= 2)  // ISO-8859-1
                 {
                     try {
-                        text = new String(id3v2, id3Offset + 1, fid3Size - 2, "ISO-8859-1");
+                        text = new String(id3v2, id3Offset + 1, frameSize - 2, "ISO-8859-1");
                     }
                     catch (UnsupportedEncodingException e)
                     {
                         LOGE(TAG, "Encoding Error", e);
                     }
                 }
-                else if (textEncoding == 0x01 && fid3Size >= 3)  // UTF-16
+                else if (textEncoding == 0x01 && frameSize >= 3)  // UTF-16
                 {
                     try {
                         // Drops the encoding byte and a two-byte terminator. Java's UTF-16 decoder
                         // honours a BOM.
-                        text = new String(id3v2, id3Offset + 1, fid3Size - 3, "UTF-16");
+                        text = new String(id3v2, id3Offset + 1, frameSize - 3, "UTF-16");
                     }
                     catch (UnsupportedEncodingException e)
                     {
                         LOGE(TAG, "Encoding Error", e);
                     }
                 }
-                else if (textEncoding == 0x02 && fid3Size >= 3) // UTF-16BE
+                else if (textEncoding == 0x02 && frameSize >= 3) // UTF-16BE
                 {
                     try {
                         // Without a BOM, Java's UTF-16 decoder reads big-endian, which matches
                         // this encoding.
-                        text = new String(id3v2, id3Offset + 1, fid3Size - 3, "UTF-16");
+                        text = new String(id3v2, id3Offset + 1, frameSize - 3, "UTF-16");
                     }
                     catch (UnsupportedEncodingException e)
                     {
@@ -433,8 +433,8 @@ public class PlayerUtils
 
             // The offset moves past the body. The remaining size drops by the body plus its
             // 10-byte header, so a later matching frame overwrites text.
-            id3Offset = id3Offset + fid3Size; // Move to the next frame
-            id3Size = id3Size - (fid3Size + 10);
+            id3Offset = id3Offset + frameSize; // Move to the next frame
+            id3Size = id3Size - (frameSize + 10);
         }
 
         return text;
