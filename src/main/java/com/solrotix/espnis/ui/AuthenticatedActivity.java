@@ -142,9 +142,9 @@ public class AuthenticatedActivity extends BaseWebViewActivity implements
         if (AppUtils.isVideoUrl(urlStr)) {
             /* Send intent to start our PlayerActivity */
             Intent intent = new Intent(this, PlayerActivity.class);
-            intent.putExtra("extra_video_url", encodedUri);
+            intent.putExtra(PlayerActivity.EXTRA_VIDEO_URI, encodedUri);
             // Also sends the current page URL along with the video.
-            intent.putExtra("extra_webview_url", mWebView.getUrl());
+            intent.putExtra(PlayerActivity.EXTRA_WEBVIEW_URL, mWebView.getUrl());
             startActivity(intent);
         } else {
             LogUtils.LOGE(TAG,

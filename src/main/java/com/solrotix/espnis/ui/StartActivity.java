@@ -186,7 +186,7 @@ public class StartActivity extends BaseWebViewActivity implements ErrorMessageDi
 
         Uri uri = Uri.parse(url);
         /* Add the device id to the url */
-        uri = uri.buildUpon().appendQueryParameter("vid", AppUtils.getDeviceId(this)).build();
+        uri = uri.buildUpon().appendQueryParameter(AppConfig.VID_PARAM, AppUtils.getDeviceId(this)).build();
 
         Intent authenticatedActivityIntent = new Intent(StartActivity.this,
                 AuthenticatedActivity.class);

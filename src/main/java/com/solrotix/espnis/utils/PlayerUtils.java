@@ -217,7 +217,6 @@ public class PlayerUtils
     }
 
     public static final String ID3_TIT2_FRAME_IDENTIFIER = "TIT2";
-    private static final String CONTENT_TYPE_TIT2 = ID3_TIT2_FRAME_IDENTIFIER;
 
     /**
      * Returns null unless the bytes contain "TIT2" somewhere. This quick check avoids a full parse
@@ -228,9 +227,9 @@ public class PlayerUtils
         String adId = null;
         String payload = new String(id3Metadata);
 
-        if( payload.contains( CONTENT_TYPE_TIT2 ))
+        if( payload.contains( ID3_TIT2_FRAME_IDENTIFIER ))
         {
-            adId = extractTIT2Frame( id3Metadata, CONTENT_TYPE_TIT2 );
+            adId = extractTIT2Frame( id3Metadata, ID3_TIT2_FRAME_IDENTIFIER );
         }
 
         return adId;

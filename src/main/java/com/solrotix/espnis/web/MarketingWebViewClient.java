@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import static com.solrotix.espnis.AppConfig.OAUTH_PARAM;
 import static com.solrotix.espnis.AppConfig.getPlayerPageUrlBeginning;
 import static com.solrotix.espnis.utils.LogUtils.LOGD;
 import static com.solrotix.espnis.utils.LogUtils.makeLogTag;
@@ -42,7 +43,7 @@ public abstract class MarketingWebViewClient extends WebViewClient {
 
                 overrideLoad = true;
 
-            } else if (url.contains("oauth_consumer_key")) {
+            } else if (url.contains(OAUTH_PARAM)) {
 
                 LOGD(TAG, "shouldOverrideUrlLoading: Set Authenticated");
 
