@@ -7,9 +7,7 @@ import com.solrotix.espnis.utils.LogUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -99,7 +97,7 @@ public class VideoPlayerTracker extends BaseTracker {
     LogUtils.LOGD(TAG, "Track Video Start");
     try {
       // The start event always reports zero time spent and skips the threshold check.
-      Map<String, Object> contextData = buildCommonVideoTimeContextData(VARIABLE_NAME_VIDEO_START, bitRate, String.valueOf(0));
+      Map<String, Object> contextData = buildCommonVideoTimeContextData(VARIABLE_NAME_VIDEO_START, bitRate, "0");
       TrackingManager.getInstance().submitWorker(buildActionTrackingWorker(VARIABLE_NAME_VIDEO_START, contextData));
     } catch (Exception e) {
       LogUtils.LOGE(TAG, "Track Video Start", e);
@@ -304,9 +302,8 @@ public class VideoPlayerTracker extends BaseTracker {
         Date currentTime = new Date();
 
         long diff = currentTime.getTime() - startDateTime.getTime(); // in milliseconds
-        // Hours times 60 plus the leftover minutes equals whole minutes. For example, 4,530,000 ms
-        // gives 1 h × 60 + 15 = 75.
-        long diffMinutes = ((((diff / (60 * 1000))) / 60) * 60) + ((diff / (60 * 1000))) % 60;
+        // Whole minutes. For example, 4,530,000 ms gives 75.
+        long diffMinutes = diff / (60 * 1000);
 
         currentSegment = Long.toString(diffMinutes) + "-" + Long.toString(diffMinutes + 5);
       } catch (Exception e) {
@@ -342,7 +339,6 @@ public class VideoPlayerTracker extends BaseTracker {
    * ParseException so the caller can fall back.
    */
   private Date getDateWithMilliSeconds() throws ParseException {
-    Calendar calendar = GregorianCalendar.getInstance();
     String timeStamp = mVideoInfoResponse.startTime.replace("Z", "+00:00");
     try {
       timeStamp = timeStamp.substring(0, 26) + timeStamp.substring(27);
@@ -350,16 +346,13 @@ public class VideoPlayerTracker extends BaseTracker {
       throw new ParseException("Invalid length", 0);
     }
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_TIME_FORMAT_WITH_MILLISECONDS);
-    Date date = simpleDateFormat.parse(timeStamp);
-    calendar.setTime(date);
-    return calendar.getTime();
+    return simpleDateFormat.parse(timeStamp);
   }
 
   /**
    * Same as above for input without milliseconds, where the offset colon sits at index 22.
    */
   private Date getDate() throws ParseException {
-    Calendar calendar = GregorianCalendar.getInstance();
     String timeStamp = mVideoInfoResponse.startTime.replace("Z", "+00:00");
     try {
       timeStamp = timeStamp.substring(0, 22) + timeStamp.substring(23);
@@ -368,8 +361,6 @@ public class VideoPlayerTracker extends BaseTracker {
     }
 
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_TIME_FORMAT_WITHOUT_MILLISECONDS);
-    Date date = simpleDateFormat.parse(timeStamp);
-    calendar.setTime(date);
-    return calendar.getTime();
+    return simpleDateFormat.parse(timeStamp);
   }
 }

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -134,10 +133,6 @@ public class AuthenticatedActivity extends BaseWebViewActivity implements
         Uri encodedUri = Uri.parse(urlStr).buildUpon().appendQueryParameter("n", ".m3u8").build();
 
         LogUtils.LOGD(TAG, "startVideoPlayerActivity: Encoded Uri: " + encodedUri);
-
-        if (!TextUtils.isEmpty(encodedUri.getHost())) {
-            encodedUri.getHost();
-        }
 
         if (AppUtils.isVideoUrl(urlStr)) {
             /* Send intent to start our PlayerActivity */

@@ -791,7 +791,7 @@ public class PlayerActivity extends FragmentActivity implements PlayerEventListe
         String timeSpent;
         // -1 means milestone tracking has not started, so the time spent is reported as "0".
         if(mLastBeaconFiredTime == -1) {
-            timeSpent = String.valueOf(0);
+            timeSpent = "0";
         } else {
             // TimeUnit.convert truncates to whole seconds before the minute division. Example:
             // 100.9 s becomes 100 s, formatted as "1.6667"; 150 s gives "2.5". Locale.US keeps '.'

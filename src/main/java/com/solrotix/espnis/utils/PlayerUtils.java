@@ -268,7 +268,7 @@ public class PlayerUtils
         System.arraycopy(id3v2, id3Offset, id3Version, 0, 2);
 
         // Expecting ID3 Version 2.2.x, 2.3.x, 2.4.x
-        if (id3Version[0] > 3 && id3Version[0] != 4)
+        if (id3Version[0] > 4)
         {
             LOGD(TAG, "ID3 Version Unknown");
             return null;
